@@ -1,0 +1,21 @@
+package app.device.info
+
+import android.telephony.CellInfoTdscdma
+import app.device.DeviceApi
+
+/** Created from API 29, where TD-SCDMA cells exist. */
+class TdscdmaCellInfoReader(cellInfo: CellInfoTdscdma, deviceApi: DeviceApi) : CellInfoItem("tdscdma", cellInfo) {
+    init {
+        val identity = cellInfo.cellIdentity
+        val signal = cellInfo.cellSignalStrength
+        json.put("cid", identity.cid)
+            .put("lac", identity.lac)
+            .put("mcc", identity.mccString)
+            .put("mnc", identity.mncString)
+            .put("cpid", identity.cpid)
+            .put("uarfcn", identity.uarfcn)
+            .put("asu_level", signal.asuLevel)
+            .put("dbm", signal.dbm)
+            .put("level", signal.level)
+    }
+}

@@ -1,0 +1,5 @@
+package app.telephony.reflection
+
+class LteReflectionCollectorFactory {
+    val helper = ReflectionHelper()
+}

@@ -1,0 +1,5 @@
+package app.telephony.snapshot.model
+
+data class BackgroundInfo(
+    val isLocationEnabled: Boolean,
+)

@@ -1,0 +1,25 @@
+package app.telephony.snapshot.model
+
+data class WifiInfo(
+    val bssid: String?,
+    val frequency: Int?,
+    val ssid: String?,
+    val isHiddenSsid: Boolean?,
+    val rssi: Int?,
+    val linkSpeed: Int?,
+    val macAddress: String?,
+    val networkId: Int?,
+    val ipAddress: Int?,
+    val capabilities: String?,
+    val txLinkSpeed: Int?,
+    val rxLinkSpeed: Int?,
+    val channelWidth: Int?,
+    val wifiStandard: Int?,
+    val is5GHzBandSupported: Boolean?,
+    val isP2pSupported: Boolean?,
+    val maxSupportedTxLinkSpeed: Int?,
+    val passpointFqdn: String?,
+    val passpointProviderName: String?,
+    val lastScanTime: Long?,
+    val isWifiEnabled: Boolean?,
+)
