@@ -3,7 +3,7 @@ package app.device.info
 import android.telephony.CellInfoCdma
 import app.device.DeviceApi
 
-class CdmaCellInfoReader(cellInfo: CellInfoCdma, deviceApi: DeviceApi) : CellInfoItem("cdma", cellInfo) {
+class CdmaCellInfoReader(cellInfo: CellInfoCdma, deviceApi: DeviceApi) : CellInfoItem("cdma", cellInfo, cellInfo.cellSignalStrength) {
     init {
         val identity = cellInfo.cellIdentity
         val signal = cellInfo.cellSignalStrength
@@ -12,7 +12,6 @@ class CdmaCellInfoReader(cellInfo: CellInfoCdma, deviceApi: DeviceApi) : CellInf
             .put("network_id", identity.networkId)
             .put("latitude", identity.latitude)
             .put("longitude", identity.longitude)
-            .put("asu_level", signal.asuLevel)
             .put("cdma_dbm", signal.cdmaDbm)
             .put("cdma_ecio", signal.cdmaEcio)
             .put("cdma_level", signal.cdmaLevel)

@@ -4,7 +4,7 @@ import android.telephony.CellInfoLte
 import app.device.DeviceApi
 
 @Suppress("DEPRECATION")
-class LteCellInfoReader(cellInfo: CellInfoLte, deviceApi: DeviceApi) : CellInfoItem("lte", cellInfo) {
+class LteCellInfoReader(cellInfo: CellInfoLte, deviceApi: DeviceApi) : CellInfoItem("lte", cellInfo, cellInfo.cellSignalStrength) {
     init {
         val identity = cellInfo.cellIdentity
         val signal = cellInfo.cellSignalStrength
@@ -13,9 +13,6 @@ class LteCellInfoReader(cellInfo: CellInfoLte, deviceApi: DeviceApi) : CellInfoI
             .put("tac", identity.tac)
             .put("mcc", identity.mcc)
             .put("mnc", identity.mnc)
-            .put("asu_level", signal.asuLevel)
-            .put("dbm", signal.dbm)
-            .put("level", signal.level)
             .put("timing_advance", signal.timingAdvance)
         if (deviceApi.isApi24OrAbove()) json.put("earfcn", identity.earfcn)
         if (deviceApi.isApi26OrAbove()) json.put("rsrq", signal.rsrq).put("rssnr", signal.rssnr)

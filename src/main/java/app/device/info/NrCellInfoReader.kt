@@ -6,7 +6,7 @@ import android.telephony.CellSignalStrengthNr
 import app.device.DeviceApi
 
 /** Created from API 29, where NR cells exist. */
-class NrCellInfoReader(cellInfo: CellInfoNr, deviceApi: DeviceApi) : CellInfoItem("nr", cellInfo) {
+class NrCellInfoReader(cellInfo: CellInfoNr, deviceApi: DeviceApi) : CellInfoItem("nr", cellInfo, cellInfo.cellSignalStrength) {
     init {
         val identity = cellInfo.cellIdentity as CellIdentityNr
         val signal = cellInfo.cellSignalStrength as CellSignalStrengthNr
@@ -16,9 +16,6 @@ class NrCellInfoReader(cellInfo: CellInfoNr, deviceApi: DeviceApi) : CellInfoIte
             .put("mcc", identity.mccString)
             .put("mnc", identity.mncString)
             .put("nrarfcn", identity.nrarfcn)
-            .put("asu_level", signal.asuLevel)
-            .put("dbm", signal.dbm)
-            .put("level", signal.level)
             .put("ss_rsrq", signal.ssRsrq)
             .put("ss_sinr", signal.ssSinr)
             .put("cell_connection_status", cellInfo.cellConnectionStatus)

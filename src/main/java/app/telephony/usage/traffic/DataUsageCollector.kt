@@ -18,67 +18,43 @@ enum class CounterKind { BYTES, PACKETS, DROPPED }
  * Traffic over a window, from TrafficStats (device totals, mobile, and this app's uid), and the
  * kernel's per-interface counters under networkInterfaces (/sys/class/net on Android).
  */
-@Suppress("DEPRECATION")
 class DataUsageCollector(private val networkInterfaces: File) {
-    private val uid = Process.myUid()
+    private var start: TrafficCounters? = null
+    private var end: TrafficCounters? = null
 
-    var totalRxBytesStart: Long? = null
-    var totalTxBytesStart: Long? = null
-    var mobileRxBytesStart: Long? = null
-    var mobileTxBytesStart: Long? = null
-    var totalRxPacketsStart: Long? = null
-    var totalTxPacketsStart: Long? = null
-    var mobileRxPacketsStart: Long? = null
-    var mobileTxPacketsStart: Long? = null
-    var uidRxBytesStart: Long? = null
-    var uidTxBytesStart: Long? = null
-    var uidRxPacketsStart: Long? = null
-    var uidTxPacketsStart: Long? = null
-    var uidTcpRxSegmentsStart: Long? = null
-    var totalRxBytesEnd: Long? = null
-    var totalTxBytesEnd: Long? = null
-    var mobileRxBytesEnd: Long? = null
-    var mobileTxBytesEnd: Long? = null
-    var totalRxPacketsEnd: Long? = null
-    var totalTxPacketsEnd: Long? = null
-    var mobileRxPacketsEnd: Long? = null
-    var mobileTxPacketsEnd: Long? = null
-    var uidRxBytesEnd: Long? = null
-    var uidTxBytesEnd: Long? = null
-    var uidRxPacketsEnd: Long? = null
-    var uidTxPacketsEnd: Long? = null
-    var uidTcpRxSegmentsEnd: Long? = null
+    val totalRxBytesStart get() = start?.totalRxBytes
+    val totalTxBytesStart get() = start?.totalTxBytes
+    val mobileRxBytesStart get() = start?.mobileRxBytes
+    val mobileTxBytesStart get() = start?.mobileTxBytes
+    val totalRxPacketsStart get() = start?.totalRxPackets
+    val totalTxPacketsStart get() = start?.totalTxPackets
+    val mobileRxPacketsStart get() = start?.mobileRxPackets
+    val mobileTxPacketsStart get() = start?.mobileTxPackets
+    val uidRxBytesStart get() = start?.uidRxBytes
+    val uidTxBytesStart get() = start?.uidTxBytes
+    val uidRxPacketsStart get() = start?.uidRxPackets
+    val uidTxPacketsStart get() = start?.uidTxPackets
+    val uidTcpRxSegmentsStart get() = start?.uidTcpRxSegments
+    val totalRxBytesEnd get() = end?.totalRxBytes
+    val totalTxBytesEnd get() = end?.totalTxBytes
+    val mobileRxBytesEnd get() = end?.mobileRxBytes
+    val mobileTxBytesEnd get() = end?.mobileTxBytes
+    val totalRxPacketsEnd get() = end?.totalRxPackets
+    val totalTxPacketsEnd get() = end?.totalTxPackets
+    val mobileRxPacketsEnd get() = end?.mobileRxPackets
+    val mobileTxPacketsEnd get() = end?.mobileTxPackets
+    val uidRxBytesEnd get() = end?.uidRxBytes
+    val uidTxBytesEnd get() = end?.uidTxBytes
+    val uidRxPacketsEnd get() = end?.uidRxPackets
+    val uidTxPacketsEnd get() = end?.uidTxPackets
+    val uidTcpRxSegmentsEnd get() = end?.uidTcpRxSegments
 
     fun collectStartBytes() {
-        totalRxBytesStart = TrafficStats.getTotalRxBytes()
-        totalTxBytesStart = TrafficStats.getTotalTxBytes()
-        mobileRxBytesStart = TrafficStats.getMobileRxBytes()
-        mobileTxBytesStart = TrafficStats.getMobileTxBytes()
-        totalRxPacketsStart = TrafficStats.getTotalRxPackets()
-        totalTxPacketsStart = TrafficStats.getTotalTxPackets()
-        mobileRxPacketsStart = TrafficStats.getMobileRxPackets()
-        mobileTxPacketsStart = TrafficStats.getMobileTxPackets()
-        uidRxBytesStart = TrafficStats.getUidRxBytes(uid)
-        uidTxBytesStart = TrafficStats.getUidTxBytes(uid)
-        uidRxPacketsStart = TrafficStats.getUidRxPackets(uid)
-        uidTxPacketsStart = TrafficStats.getUidTxPackets(uid)
-        uidTcpRxSegmentsStart = TrafficStats.getUidTcpRxSegments(uid)
+        start = TrafficCounters()
     }
 
     fun collectEndBytes() {
-        totalRxBytesEnd = TrafficStats.getTotalRxBytes()
-        totalTxBytesEnd = TrafficStats.getTotalTxBytes()
-        mobileRxBytesEnd = TrafficStats.getMobileRxBytes()
-        mobileTxBytesEnd = TrafficStats.getMobileTxBytes()
-        totalRxPacketsEnd = TrafficStats.getTotalRxPackets()
-        totalTxPacketsEnd = TrafficStats.getTotalTxPackets()
-        mobileRxPacketsEnd = TrafficStats.getMobileRxPackets()
-        mobileTxPacketsEnd = TrafficStats.getMobileTxPackets()
-        uidRxBytesEnd = TrafficStats.getUidRxBytes(uid)
-        uidTxBytesEnd = TrafficStats.getUidTxBytes(uid)
-        uidRxPacketsEnd = TrafficStats.getUidRxPackets(uid)
-        uidTxPacketsEnd = TrafficStats.getUidTxPackets(uid)
-        uidTcpRxSegmentsEnd = TrafficStats.getUidTcpRxSegments(uid)
+        end = TrafficCounters()
     }
 
     /** End minus start; null where either is missing or TrafficStats.UNSUPPORTED. */
@@ -93,6 +69,24 @@ class DataUsageCollector(private val networkInterfaces: File) {
             ?.sum()
 
     private fun File.counter(): Long? = if (isFile) readText().trim().toLongOrNull() else null
+
+    /** One reading of the TrafficStats counters, for the device and for this app's uid. */
+    @Suppress("DEPRECATION")
+    private class TrafficCounters(uid: Int = Process.myUid()) {
+        val totalRxBytes = TrafficStats.getTotalRxBytes()
+        val totalTxBytes = TrafficStats.getTotalTxBytes()
+        val mobileRxBytes = TrafficStats.getMobileRxBytes()
+        val mobileTxBytes = TrafficStats.getMobileTxBytes()
+        val totalRxPackets = TrafficStats.getTotalRxPackets()
+        val totalTxPackets = TrafficStats.getTotalTxPackets()
+        val mobileRxPackets = TrafficStats.getMobileRxPackets()
+        val mobileTxPackets = TrafficStats.getMobileTxPackets()
+        val uidRxBytes = TrafficStats.getUidRxBytes(uid)
+        val uidTxBytes = TrafficStats.getUidTxBytes(uid)
+        val uidRxPackets = TrafficStats.getUidRxPackets(uid)
+        val uidTxPackets = TrafficStats.getUidTxPackets(uid)
+        val uidTcpRxSegments = TrafficStats.getUidTcpRxSegments(uid)
+    }
 
     private companion object {
         const val UNSUPPORTED = TrafficStats.UNSUPPORTED.toLong()
