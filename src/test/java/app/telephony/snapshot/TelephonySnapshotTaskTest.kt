@@ -1,6 +1,5 @@
 package app.telephony.snapshot
 
-import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -51,10 +50,10 @@ class TelephonySnapshotTaskTest {
     private val telephonyManager = context.getSystemService(TelephonyManager::class.java)!!
     private val slotManager = Shadow.newInstanceOf(TelephonyManager::class.java)
 
-    private fun config(collectPublicIp: Boolean = true, delayMillis: Long = 0, fiveG: Boolean = true) = AppConfig(
+    private fun config(delayMillis: Long = 0, fiveG: Boolean = true) = AppConfig(
         3, 1, "build", "tag",
         Features(
-            BackgroundConfig(collectPublicIp, delayMillis, true, FieldDataConfig(setOf("service_state", "network_type"))),
+            BackgroundConfig(true, delayMillis, true, FieldDataConfig(setOf("service_state", "network_type"))),
             LocationConfig(useElapsedRealtime = false),
         ),
         FiveGConfig(fiveG),
@@ -74,7 +73,7 @@ class TelephonySnapshotTaskTest {
     private fun run(task: TelephonySnapshotTask) = task.apply { runTask(5, "run", "", false) }.coreResult
 
     @Test
-    fun runReportsOneSlotPerManagerToTheListenerTwice() {
+    fun eachRunReportsOneSlotPerManagerToTheListener() {
         val task = start()
         val heard = mutableListOf<Pair<String, Any>>()
         task.listener = object : TaskListener {
@@ -92,7 +91,6 @@ class TelephonySnapshotTaskTest {
 
     @Test
     fun slotCarriesWhatAndroidReported() {
-        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
         val task = start()
         val slot = shadowOf(slotManager)
         slot.setServiceState(
@@ -128,8 +126,12 @@ class TelephonySnapshotTaskTest {
             assertEquals(listOf(true, "Network", ServiceState.STATE_IN_SERVICE, true, true),
                 listOf(isManualSelection, operatorAlphaLong, state, simStateFlag, simState))
         }
-        with(info.simSettings) { assertEquals(listOf("310260", "Sim Carrier", true, "us"), listOf(simOperator, simOperatorName, isEmbedded, countryIso)) }
-        with(info.carrierInfo) { assertEquals(listOf("Network", 2, 1), listOf(networkOperatorName, operatorCount, secondaryOperatorCount)) }
+        with(info.simSettings) {
+            assertEquals(listOf("310260", "Sim Carrier", true, "us"), listOf(simOperator, simOperatorName, isEmbedded, countryIso))
+        }
+        with(info.carrierInfo) {
+            assertEquals(listOf("Network", 2, 1), listOf(networkOperatorName, operatorCount, secondaryOperatorCount))
+        }
         assertEquals(listOf(2, -11), listOf(info.lteCellInfo.ci, info.lteCellInfo.rsrq))
         val cells = JSONArray(info.cellsInfoByList)
         assertEquals(listOf("lte", "lte"), (0 until cells.length()).map { cells.getJSONObject(it).getString("type") })
