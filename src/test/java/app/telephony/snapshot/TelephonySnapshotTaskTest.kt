@@ -170,9 +170,14 @@ class TelephonySnapshotTaskTest {
     fun dataUsageIsTheTrafficStatsChangeOverTheWindow() {
         ShadowTrafficStats.setTotalRxBytes(1000)
         val task = start(config(delayMillis = 500))
-        Thread { Thread.sleep(200); ShadowTrafficStats.setTotalRxBytes(1500) }.start()
+        val runner = Thread.currentThread()
+        // Traffic arrives while the task sleeps between its two readings.
+        Thread {
+            while (runner.state != Thread.State.TIMED_WAITING) Thread.onSpinWait()
+            ShadowTrafficStats.setTotalRxBytes(1500)
+        }.start()
 
-        val usage = run(task).slotsInfo[0].dataUsage
+        val usage = task.collectDataUsage()
 
         assertEquals(500L, usage.totalRxBytes)
         assertNull(usage.uidRxBytes)
