@@ -30,7 +30,6 @@ import app.telephony.fiveg.CollectorContext
 import app.telephony.fiveg.FiveGCollectorFactory
 import app.telephony.ip.DeviceIpRepository
 import app.telephony.phone.CellsInfoRepository
-import app.telephony.phone.PhoneStateRepository
 import app.telephony.phone.TelephonyFactory
 import app.telephony.phone.TelephonyManagerProvider
 import app.telephony.reflection.LteReflectionCollectorFactory
@@ -51,8 +50,9 @@ object TelephonySnapshotTaskFactory {
         val permissionChecker = PermissionChecker(context, deviceSdk)
         val telephonySubscriptions = TelephonySubscriptions(subscriptionManager, deviceSdk)
         val telephonyManagerProvider = TelephonyManagerProvider(telephonyManager, telephonySubscriptions)
+        val telephonyFactory = TelephonyFactory(deviceSdk)
         val phoneStateRepositories = telephonyManagerProvider.telephonyManagers().map { (slotIndex, manager) ->
-            PhoneStateRepository(slotIndex, deviceSdk).also { repository -> manager?.let(repository::register) }
+            telephonyFactory.createPhoneStateRepository(slotIndex, manager, emptyList())
         }
         return TelephonySnapshotTask(
             deviceSdk = deviceSdk,
@@ -63,7 +63,7 @@ object TelephonySnapshotTaskFactory {
             telephonySubscriptions = telephonySubscriptions,
             telephonyManagerProvider = telephonyManagerProvider,
             telephonyPhoneStateRepositories = phoneStateRepositories,
-            telephonyFactory = TelephonyFactory(deviceSdk),
+            telephonyFactory = telephonyFactory,
             permissionChecker = permissionChecker,
             deviceSettings = DeviceSettings(context.contentResolver, deviceSdk),
             sdkVersionCode = sdkVersionCode,
