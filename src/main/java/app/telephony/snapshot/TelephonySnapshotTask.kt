@@ -449,7 +449,7 @@ class TelephonySnapshotTask(
         // Below API 28, fieldData is always the empty string.
         val fieldData = if (fieldDataCollector.deviceSdk.isApi28OrAbove() && fieldDataEnabled) {
             fieldDataCollector.collect(fieldDataConfig)
-        } else if (fieldDataCollector.deviceSdk.isApi29OrAbove()) {
+        } else if (fieldDataCollector.deviceSdk.isApi29OrAbove() && fieldDataEnabled) {
             fieldDataCollector.collect(fieldDataConfig)
         } else {
             ""
@@ -783,6 +783,7 @@ class TelephonySnapshotTask(
                 // Pause between the two traffic snapshots
                 Thread.sleep(backgroundConfig.delayMillis)
             } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
             } catch (e: IllegalArgumentException) {
             } finally {
                 collectEndBytes()

@@ -50,10 +50,10 @@ class TelephonySnapshotTaskTest {
     private val telephonyManager = context.getSystemService(TelephonyManager::class.java)!!
     private val slotManager = Shadow.newInstanceOf(TelephonyManager::class.java)
 
-    private fun config(delayMillis: Long = 0, fiveG: Boolean = true) = AppConfig(
+    private fun config(delayMillis: Long = 0, fiveG: Boolean = true, fieldData: Boolean = true) = AppConfig(
         3, 1, "build", "tag",
         Features(
-            BackgroundConfig(true, delayMillis, true, FieldDataConfig(setOf("service_state", "network_type"))),
+            BackgroundConfig(true, delayMillis, fieldData, FieldDataConfig(setOf("service_state", "network_type"))),
             LocationConfig(useElapsedRealtime = false),
         ),
         FiveGConfig(fiveG),
@@ -206,6 +206,11 @@ class TelephonySnapshotTaskTest {
         val fieldData = JSONObject(run(task).slotsInfo[0].fieldData)
 
         assertEquals(setOf("service_state"), fieldData.keys().asSequence().toSet())
+    }
+
+    @Test
+    fun withFieldDataDisabledNoFieldDataIsCollected() {
+        assertEquals("", run(start(config(fieldData = false))).slotsInfo[0].fieldData)
     }
 
     @Test
