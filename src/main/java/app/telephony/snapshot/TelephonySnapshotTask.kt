@@ -161,12 +161,11 @@ class TelephonySnapshotTask(
     fun buildDisplayInfo(
         phoneStateRepository: PhoneStateRepository
     ): DisplayInfo {
-        val displayInfo = DisplayInfo(
+        return DisplayInfo(
             phoneStateRepository.displayInfo?.networkType,
             phoneStateRepository.displayInfo?.overrideNetworkType,
             phoneStateRepository.lastUpdated,
         )
-        return displayInfo
     }
 
     /**
@@ -410,9 +409,8 @@ class TelephonySnapshotTask(
         // Null below API 17. From 17 up, a null or empty cell list gives "[]", never null.
         val cellsInfoByList: String? = if (!deviceSdk.isApi17OrAbove()) null else {
             val cellInfoList = cellsInfoRepository.cellInfoList(telephonyInfo)
-            var array = JSONArray()
+            val array = JSONArray()
             if (cellInfoList != null && cellInfoList.isNotEmpty()) {
-                array = JSONArray()
                 for (cellInfo in cellInfoList) {
                     // The first matching branch wins. The SDK check sits before the type test in
                     // each condition, so short-circuiting skips the test for WCDMA below 18 and
@@ -720,7 +718,7 @@ class TelephonySnapshotTask(
         // Positional arguments. The order must match SlotInfo's parameter order exactly, because
         // many neighbours share a type (several Strings and Longs), and a swap would compile
         // without error.
-        val info = SlotInfo(
+        return SlotInfo(
             taskId,
             sessionId,
             taskName,
@@ -765,7 +763,6 @@ class TelephonySnapshotTask(
             publicIp,
             dataUsage
         )
-        return info
     }
 
     /**
@@ -864,7 +861,7 @@ class TelephonySnapshotTask(
         val wifiRxBytes = dataUsageCollector.trafficCounter(BucketKind.WIFI, DirectionKind.RX, CounterKind.BYTES)
         val cellTxBytes = dataUsageCollector.trafficCounter(BucketKind.CELL, DirectionKind.TX, CounterKind.BYTES)
         val wifiTxBytes = dataUsageCollector.trafficCounter(BucketKind.WIFI, DirectionKind.TX, CounterKind.BYTES)
-        val dataUsage = DataUsageInfo(
+        return DataUsageInfo(
             totalRxBytes,
             totalTxBytes,
             mobileRxBytes,
@@ -891,7 +888,6 @@ class TelephonySnapshotTask(
             cellTxBytes,
             wifiTxBytes,
         )
-        return dataUsage
     }
 
     /**
