@@ -447,8 +447,6 @@ class TelephonySnapshotTask(
         // Below API 28, fieldData is always the empty string.
         val fieldData = if (fieldDataCollector.deviceSdk.isApi28OrAbove() && fieldDataEnabled) {
             fieldDataCollector.collect(fieldDataConfig)
-        } else if (fieldDataCollector.deviceSdk.isApi29OrAbove() && fieldDataEnabled) {
-            fieldDataCollector.collect(fieldDataConfig)
         } else {
             ""
         }
@@ -577,7 +575,7 @@ class TelephonySnapshotTask(
             if (capability.isApi26OrAbove()) telephonyInfo.lteSignalStrength(telephonyInfo.allCellInfo())?.rssnr else null,
             if (capability.isApi17OrAbove()) telephonyInfo.lteSignalStrength(telephonyInfo.allCellInfo())?.timingAdvance else null,
             // Connection status of the first registered LTE cell
-            if (capability.isApi28OrAbove() && capability.isApi28OrAbove()) {
+            if (capability.isApi28OrAbove()) {
                 (telephonyInfo.allCellInfo()
                     .firstOrNull { it is CellInfoLte && it.isRegistered } as CellInfoLte?)
                     ?.cellConnectionStatus
