@@ -392,7 +392,7 @@ class TelephonySnapshotTask(
         )
 
         val carrierInfo = CarrierInfo(
-            telephonyInfo.manager?.callState ?: 0,
+            telephonyInfo.manager?.callState ?: TelephonyManager.CALL_STATE_IDLE,
             telephonyInfo.phoneCount(),
             telephonyInfo.simCount(),
             telephonyInfo.isRoaming(),
@@ -417,9 +417,9 @@ class TelephonySnapshotTask(
                     // for NR and TD-SCDMA below 29. Unmatched cell types are dropped from the
                     // array.
                     val item: CellInfoItem? = when {
-                        Build.VERSION.SDK_INT >= 18 && cellInfo is CellInfoWcdma -> WcdmaCellInfoReader(cellInfo, deviceApi)
-                        Build.VERSION.SDK_INT >= 29 && cellInfo is CellInfoNr -> NrCellInfoReader(cellInfo, deviceApi)
-                        Build.VERSION.SDK_INT >= 29 && cellInfo is CellInfoTdscdma -> TdscdmaCellInfoReader(cellInfo, deviceApi)
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo is CellInfoWcdma -> WcdmaCellInfoReader(cellInfo, deviceApi)
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoNr -> NrCellInfoReader(cellInfo, deviceApi)
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoTdscdma -> TdscdmaCellInfoReader(cellInfo, deviceApi)
                         cellInfo is CellInfoCdma -> CdmaCellInfoReader(cellInfo, deviceApi)
                         cellInfo is CellInfoGsm -> GsmCellInfoReader(cellInfo, deviceApi)
                         cellInfo is CellInfoLte -> LteCellInfoReader(cellInfo, deviceApi)
@@ -694,7 +694,7 @@ class TelephonySnapshotTask(
         val eSim = EsimInfo(
             euiccManager?.isEnabled,
             euiccManager?.euiccInfo?.osVersion,
-            if (telephonyManager != null && esimDeviceApi != null && Build.VERSION.SDK_INT >= 29) {
+            if (telephonyManager != null && esimDeviceApi != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 telephonyManager.cardIdForDefaultEuicc
             } else {
                 null

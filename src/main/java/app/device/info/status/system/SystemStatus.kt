@@ -1,6 +1,7 @@
 package app.device.info.status.system
 
 import android.net.ConnectivityManager
+import android.os.Build
 import android.os.PowerManager
 import app.device.DeviceSdk
 
@@ -13,7 +14,7 @@ class SystemStatus(
     fun isDeviceIdleModeOn() = powerManager?.isDeviceIdleMode
 
     /** Null below API 33, which first reports light idle. */
-    fun isLightIdleModeOn() = if (deviceSdk.apiLevel >= 33) powerManager?.isDeviceLightIdleMode else null
+    fun isLightIdleModeOn() = if (deviceSdk.apiLevel >= Build.VERSION_CODES.TIRAMISU) powerManager?.isDeviceLightIdleMode else null
     fun isInteractive() = powerManager?.isInteractive
     fun restrictBackgroundStatus() = if (deviceSdk.isApi24OrAbove()) connectivityManager?.restrictBackgroundStatus else null
 }
