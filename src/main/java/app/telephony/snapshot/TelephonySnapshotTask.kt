@@ -313,11 +313,11 @@ class TelephonySnapshotTask(
                 ?.serviceState?.cellBandwidths?.contentToString(),
             telephonyInfo.phoneState?.time,
             if (!deviceSdk.isApi30OrAbove()) null else {
-                val serviceStateList: List<NetworkRegistrationInfo> = if (telephonyInfo.capability.isApi30OrAbove())
+                val registrationInfoList: List<NetworkRegistrationInfo> = if (telephonyInfo.capability.isApi30OrAbove())
                     telephonyInfo.phoneState?.serviceState?.networkRegistrationInfoList ?: emptyList()
                 else emptyList()
-                val s = JSONArray()
-                for (item in serviceStateList) {
+                val registrations = JSONArray()
+                for (item in registrationInfoList) {
                     // A registration entry that throws JSONException is left out. The remaining
                     // entries are still written.
                     try {
@@ -331,11 +331,11 @@ class TelephonySnapshotTask(
                         jsonObject.put("access_network_technology", item.accessNetworkTechnology)
                         jsonObject.put("available_services", item.availableServices)
                         jsonObject.put("cell_identity", item.cellIdentity)
-                        s.put(jsonObject)
+                        registrations.put(jsonObject)
                     } catch (e: JSONException) {
                     }
                 }
-                s.toString()
+                registrations.toString()
             }
         )
 
@@ -350,21 +350,21 @@ class TelephonySnapshotTask(
             backgroundLocationPermission
         )
 
-        val dl = locationRepository.lastLocation()
+        val deviceLocation = locationRepository.lastLocation()
         // No LocationInfo is built without a fix. Age is computed against the configured location
         // settings and the date-time repository.
-        val location = if (!dl.hasLocation()) null else {
-            val age = dl.age(dateTimeRepository, appConfig().features.locationConfig)
+        val location = if (!deviceLocation.hasLocation()) null else {
+            val age = deviceLocation.age(dateTimeRepository, appConfig().features.locationConfig)
             LocationInfo(
-                dl.latitude,
-                dl.longitude,
-                dl.altitude,
-                dl.accuracy.toDouble(),
+                deviceLocation.latitude,
+                deviceLocation.longitude,
+                deviceLocation.altitude,
+                deviceLocation.accuracy.toDouble(),
                 age,
-                dl.isFromMockProvider,
-                dl.speed.toDouble(),
-                dl.timestamp,
-                dl.provider
+                deviceLocation.isFromMockProvider,
+                deviceLocation.speed.toDouble(),
+                deviceLocation.timestamp,
+                deviceLocation.provider
             )
         }
 
